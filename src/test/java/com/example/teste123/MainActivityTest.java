@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    static final String MAIN_URL = "https://app.streaming.example/Customers/demo/v2/index.html?logo=https://app.streaming.example/Customers/demo/logov2.png&customer_id=YOUR_CUSTOMER_ID";
+    private static final String MAIN_URL = "https://app.streaming.example/Customers/demo/v2/index.html?logo=https://app.streaming.example/Customers/demo/logov2.png&customer_id=YOUR_CUSTOMER_ID";
 
     private static final int BARS = WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars();
 
@@ -67,6 +67,7 @@ public class MainActivityTest {
         assertTrue(settings.getDomStorageEnabled());
         assertEquals("user-agent-string WebView", settings.getUserAgentString());
         assertNotNull(bridge);
+        assertNotNull(playerView.getPlayer());
         assertEquals(View.INVISIBLE, playerView.getVisibility());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
