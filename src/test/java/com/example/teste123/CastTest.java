@@ -36,13 +36,13 @@ public class CastTest {
         MediaRouter.resetGlobalRouter();
     }
 
-    private static void wait(int seconds) {
+    private static void advance(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     private JSONArray search() throws JSONException {
         bridge.videoCastSearch();
-        wait(5);
+        advance(5);
         String js = page.getLastEvaluatedJavascript();
         String prefix = "window.aftervideoCastSearch(";
         return new JSONObject(js.substring(js.indexOf(prefix) + prefix.length(), js.length() - 2)).getJSONArray("routes");
@@ -65,12 +65,12 @@ public class CastTest {
     public void selectCastsTheStreamAndCastPlayChangesIt() throws JSONException {
         String routeId = search().getJSONObject(0).getString("id");
         bridge.videoCastSelect("no such route", "http://cast.test/a.m3u8", "Channel 1", "News");
-        wait(1);
+        advance(1);
         assertFalse(bridge.isVideoCasting());
 
         bridge.videoShow(true);
         bridge.videoCastSelect(routeId, "http://cast.test/a.m3u8", "Channel 1", "News");
-        wait(1);
+        advance(1);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.player_view).getVisibility());
         assertTrue(page.getLastEvaluatedJavascript().contains("window.onCast(true)"));
         assertTrue(bridge.isVideoCasting());
@@ -83,10 +83,10 @@ public class CastTest {
     @Test
     public void castStopEndsTheSession() throws JSONException {
         bridge.videoCastSelect(search().getJSONObject(0).getString("id"), "http://cast.test/a.m3u8", "Channel 1", "News");
-        wait(1);
+        advance(1);
         assertTrue(bridge.isVideoCasting());
         bridge.videoCastStop();
-        wait(1);
+        advance(1);
         assertFalse(bridge.isVideoCasting());
     }
 }
