@@ -6,6 +6,7 @@ import static androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_FIT;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.UiModeManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -120,7 +121,6 @@ public class MainActivity extends AppCompatActivity {
 
         Log.d(AppName, "onCreate");
 
-        if (savedInstanceState == null)
         {
             activity = this;
 
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onPlayerError(PlaybackException error) {
                     Throwable cause = error.getCause();
-                    String errorMessage = error.getMessage() + "|" + cause.getMessage();
+                    String errorMessage = error.getMessage() + "|" + (cause == null ? null : cause.getMessage());
                     Log.d(AppName, "ERRO " + errorMessage);
 
                     // Send the event to webview
@@ -329,6 +329,12 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        player.release();
+    }
+
     public void onCreateAfter() {
         mySize = RESIZE_MODE_FIT;
     }
@@ -482,7 +488,7 @@ public class MainActivity extends AppCompatActivity {
                             player.setTrackSelectionParameters(
                                     player.getTrackSelectionParameters()
                                             .buildUpon()
-                                            .setTrackTypeDisabled(group, false)
+                                            .setTrackTypeDisabled(tracks.getGroups().get(group).getType(), false)
                                             .setOverrideForType(new TrackSelectionOverride(tracks.getGroups().get(group).getMediaTrackGroup(), track))
                                             .build());
                         } else {
@@ -654,7 +660,9 @@ public class MainActivity extends AppCompatActivity {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(i);
+                try {
+                    context.startActivity(i);
+                } catch (ActivityNotFoundException x) {Log.d(AppName, "openURL error: " + x);}
             });
         }
 
@@ -764,7 +772,9 @@ public class MainActivity extends AppCompatActivity {
                             .setPlayPosition(0)
                             .build();
 
-                    mcastSession.getRemoteMediaClient().load(buildMediaInfo(myVideo), mediaLoadOptions);
+                    if (mcastSession != null) {
+                        mcastSession.getRemoteMediaClient().load(buildMediaInfo(myVideo), mediaLoadOptions);
+                    }
                 }
             });
         }
@@ -872,6 +882,7 @@ public class MainActivity extends AppCompatActivity {
                             .build();
                     router = MediaRouter.getInstance(activity);
                     callback = new MyCallback();
+                    final MediaRouter.Callback searchCallback = callback;
                     router.addCallback(selector, callback, 8);
 
                     // AFTER 5 SECONDS, CALL STOP
@@ -880,7 +891,7 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             Log.d(AppName, "Parar de procurar dispositivos");
-                            router.removeCallback(callback);
+                            router.removeCallback(searchCallback);
 
                             JSONObject obj = new JSONObject();
                             MediaRouter.RouteInfo route = null;
@@ -1046,6 +1057,12 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            // Only the service's own site opens here, where the page has the Bridge
+            return !Uri.parse(mainURL).getHost().equals(request.getUrl().getHost());
+        }
+
+        @Override
         public void onPageFinished(WebView view, String url) {
             Log.d(AppName, "pagina finalizada " + url);
         }
@@ -1063,7 +1080,7 @@ public class MainActivity extends AppCompatActivity {
                         public void onReceiveValue(String value) {
                             Log.d(AppName, "onReceivedError: " + value);
 
-                            if("false".equals(value)){
+                            if("false".equals(value) || ("null".equals(value) && request.isForMainFrame())){
                                // Fall back to the bundled page.
                                webView.loadUrl("file:///android_asset/index.html");
                             }

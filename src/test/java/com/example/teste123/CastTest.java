@@ -63,6 +63,7 @@ public class CastTest {
 
     @Test
     public void selectCastsTheStreamAndCastPlayChangesIt() throws JSONException {
+        bridge.videoCastPlay("http://cast.test/a.m3u8", "Channel 1", "News", 0);
         String routeId = search().getJSONObject(0).getString("id");
         bridge.videoCastSelect("no such route", "http://cast.test/a.m3u8", "Channel 1", "News");
         advance(1);

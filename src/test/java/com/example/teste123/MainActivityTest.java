@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowInsets;
@@ -73,16 +75,32 @@ public class MainActivityTest {
     }
 
     @Test
+    public void linksToOtherSitesStayOutOfThePage() {
+        WebViewClient client = page.getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, request("https://app.streaming.example/Customers/demo/v2/guide.html", true)));
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("https://elsewhere.example/index.html", true)));
+    }
+
+    @Test
+    public void recreatedWithSavedStateLoadsThePageAndPauses() {
+        ActivityController<MainActivity> recreated = Robolectric.buildActivity(MainActivity.class).setup(new Bundle());
+        assertEquals(MAIN_URL, shadowOf((WebView) recreated.get().findViewById(R.id.webview)).getLastLoadedUrl());
+        recreated.pause().stop().destroy();
+    }
+
+    @Test
     public void backKeyCallsThePage() {
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(page.getLastEvaluatedJavascript().contains("window.onBackKeyDown()"));
     }
 
-    @Test
-    public void loadErrorFallsBackToTheBundledPageAndTryReloadLoadsTheMainUrl() {
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> false);
-        page.getWebViewClient().onReceivedError(webView, request, new WebResourceError() {
+    private WebResourceRequest request(String url, boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : (Object) mainFrame);
+    }
+
+    private void receiveError(boolean mainFrame) {
+        page.getWebViewClient().onReceivedError(webView, request(MAIN_URL, mainFrame), new WebResourceError() {
             @Override
             public int getErrorCode() {
                 return WebViewClient.ERROR_HOST_LOOKUP;
@@ -93,13 +111,22 @@ public class MainActivityTest {
                 return "net::ERR_NAME_NOT_RESOLVED";
             }
         });
-        assertTrue(page.getLastEvaluatedJavascript().contains("window.onReceivedError(\"net::ERR_NAME_NOT_RESOLVED\")"));
+    }
 
+    @Test
+    public void loadErrorFallsBackToTheBundledPageAndTryReloadLoadsTheMainUrl() {
+        receiveError(false);
+        assertTrue(page.getLastEvaluatedJavascript().contains("window.onReceivedError(\"net::ERR_NAME_NOT_RESOLVED\")"));
+        page.getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        assertEquals(MAIN_URL, page.getLastLoadedUrl());
         page.getLastEvaluatedJavascriptCallback().onReceiveValue("false");
         assertEquals("file:///android_asset/index.html", page.getLastLoadedUrl());
 
         bridge.tryReload();
         assertEquals(MAIN_URL, page.getLastLoadedUrl());
+        receiveError(true);
+        page.getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        assertEquals("file:///android_asset/index.html", page.getLastLoadedUrl());
     }
 
     private void turn(int orientation) {
@@ -171,6 +198,8 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.com/guide", intent.getDataString());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        bridge.openURL("nosuchscheme:guide", "app");
         bridge.exitApp();
         assertTrue(activity.isFinishing());
     }
