@@ -883,7 +883,7 @@ public class MainActivity extends AppCompatActivity {
                     router = MediaRouter.getInstance(activity);
                     callback = new MyCallback();
                     final MediaRouter.Callback searchCallback = callback;
-                    router.addCallback(selector, callback, 8);
+                    router.addCallback(selector, callback, MediaRouter.CALLBACK_FLAG_FORCE_DISCOVERY);
 
                     // AFTER 5 SECONDS, CALL STOP
                     final Handler handler = new Handler();
