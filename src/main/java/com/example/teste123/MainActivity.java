@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
                 Log.d(AppName, "Exception getting deviceID: " + x);
             }
 
-            mConstraintLayout = (ConstraintLayout) findViewById(R.id.ConstraintLayout);
+            mConstraintLayout = findViewById(R.id.ConstraintLayout);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
             playerView = findViewById(R.id.player_view);
@@ -354,7 +354,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void startCastSession() {
-        String videoUrl = myVideo;
         Log.d(AppName, "startCastSession Start");
         if (mcastSession != null) {
             MediaLoadOptions mediaLoadOptions = new MediaLoadOptions.Builder()
@@ -362,7 +361,7 @@ public class MainActivity extends AppCompatActivity {
                     .setPlayPosition(0L)
                     .build();
 
-            mcastSession.getRemoteMediaClient().load(buildMediaInfo(videoUrl), mediaLoadOptions);
+            mcastSession.getRemoteMediaClient().load(buildMediaInfo(myVideo), mediaLoadOptions);
             Log.d(AppName, "startCastSession End");
 
             // Send The Event to Webview
