@@ -1092,7 +1092,7 @@ public class MainActivity extends AppCompatActivity {
 
         private void updateRoutes(String method, RouteInfo routeinfo) {
 
-            boolean isfound = true;
+            boolean isNew = true;
 
             if (routeinfo==null) return;
             if (routeinfo.getId().equals("DEFAULT_ROUTE")) return;
@@ -1100,11 +1100,11 @@ public class MainActivity extends AppCompatActivity {
             for(int i=0;i<routes.size();i++){
                 RouteInfo route = routes.get(i);
                 if(route.getId().equals(routeinfo.getId())) {
-                    isfound = false;
+                    isNew = false;
                     i = routes.size();
                 }
             }
-            if(isfound) {
+            if(isNew) {
                 myRoute =routeinfo;
                 routes.add(routeinfo);
                 Log.d(AppName, "ROUTE: " + method + ": " + routeinfo.getName());
