@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
     private MediaRouteSelector selector ;
     private List<MediaRouter.RouteInfo> routes = new ArrayList<>();
     private MediaRouter.Callback callback;
-    private boolean isPlaying = false;
+    private boolean wasPlaying = false;
     private String myDeviceID = "";
     private String js_info = "";
     private String mac_address = "";
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity {
         super.onPause();
         if (player.isPlaying()) {
             Log.d(AppName, "onPause() -> Stop Video");
-            isPlaying = true;
+            wasPlaying = true;
             player.stop();
         }
     }
@@ -320,9 +320,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (isPlaying) {
+        if (wasPlaying) {
             Log.d(AppName, "onResume() -> Start Video");
-            isPlaying = false;
+            wasPlaying = false;
             playerView.setVisibility(View.VISIBLE);
             player.prepare();
             player.play();
